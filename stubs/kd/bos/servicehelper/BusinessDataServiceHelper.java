@@ -1,8 +1,5 @@
 package kd.bos.servicehelper;
 
-import java.util.Arrays;
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.bos.orm.DataStore;
@@ -19,8 +16,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(Object[] pkArray, DynamicObjectType type) {
-        List<Object> ids = Arrays.asList(pkArray);
-        return load(type.getName(), null, new QFilter[]{new QFilter("id", "in", ids)});
+        return load(type.getName(), null, new QFilter[]{new QFilter("id", "in", pkArray)});
     }
 
     public static DynamicObject newDynamicObject(String entityName) {

@@ -20,7 +20,7 @@ public class QFilter {
 
     private final Object value;
 
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<Nest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -29,7 +29,7 @@ public class QFilter {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[]{true, filter});
+        nests.add(new Nest(true, filter));
         return this;
     }
 
@@ -38,7 +38,7 @@ public class QFilter {
     }
 
     public QFilter or(QFilter filter) {
-        nests.add(new Object[]{false, filter});
+        nests.add(new Nest(false, filter));
         return this;
     }
 
@@ -52,9 +52,9 @@ public class QFilter {
 
     public boolean test(DynamicObject row) {
         boolean result = testSelf(row);
-        for (Object[] nest : nests) {
-            boolean next = ((QFilter) nest[1]).test(row);
-            result = (Boolean) nest[0] ? result && next : result || next;
+        for (Nest nest : nests) {
+            boolean next = nest.filter().test(row);
+            result = nest.and() ? result && next : result || next;
         }
         return result;
     }
@@ -83,5 +83,8 @@ public class QFilter {
             return new BigDecimal(actual.toString()).compareTo(new BigDecimal(expected.toString())) == 0;
         }
         return actual.toString().equals(expected.toString());
+    }
+
+    private record Nest(boolean and, QFilter filter) {
     }
 }

@@ -8,11 +8,10 @@ import kd.bos.orm.DataStore;
  */
 public class SaveServiceHelper {
 
-    public static Object[] save(DynamicObject[] dataEntities) {
+    public static void save(DynamicObject[] dataEntities) {
         for (DynamicObject dataEntity : dataEntities) {
             DataStore.save(dataEntity);
         }
-        return dataEntities;
     }
 
     public static void update(DynamicObject[] dataEntities) {
