@@ -91,11 +91,12 @@ public class PersonDeclareConfigSaveValidator extends AbstractValidator {
                         "PersonDeclareConfigSaveValidator_6", "taxc-tsate-opplugin", new Object[]{}));
             } else {
                 // 一个组织启用仅允许存在一条申报配置
-                if (orgMap.get(orgId) != null) {
+                if ("1".equals(dyn.getString("enable")) && orgMap.get(orgId) != null) {
                     List<DynamicObject> dynamicObjects = orgMap.get(orgId);
                     Object pkValue = dyn.getPkValue();
-                    // Another record enabled with "1" for the same org blocks the save. The row
-                    // itself is excluded by comparing its primary key with the stored id.
+                    // Another record enabled with "1" for the same org blocks saving an enabled
+                    // row. The row itself is excluded by comparing its primary key with the stored
+                    // id.
                     Optional<DynamicObject> first = dynamicObjects.stream().filter(config -> !pkValue.equals(config.getLong("id")) && "1".equals(config.getString("enable"))).findFirst();
                     if (first.isPresent()) {
                         addFatalErrorMessage(entity, ResManager.loadKDString("同一个纳税人识别号不允许存在两条启用的配置数据。",

@@ -12,15 +12,17 @@ class CktsHgOpTest extends OperationTestSupport {
     private static final String DUPLICATE = ": 同一个纳税人识别号不允许存在两条启用的配置数据。";
 
     @Test
-    void saveRefusesTwoConfigsOfOneOrg() throws Exception {
+    void saveRefusesTwoEnabledConfigsOfOneOrg() throws Exception {
         List<String> errors = run("""
                 {'store': {'tsate_ckts_hg': [{'id': 10, 'org': {'id': 100}, 'enable': '1'}]},
                  'entity': 'tsate_ckts_hg', 'operation': 'save', 'plugins': ['kd.taxc.tsate.opplugin.ckts.CktsHgSaveOp'],
-                 'rows': [{'id': 11, 'org': {'id': 100}, 'enable': '0'}, {'id': 12, 'org': {'id': 200}},
-                          {'id': 13, 'org': {'id': 200}}, {'id': 14, 'org': {'id': 300}}]}""");
+                 'rows': [{'id': 11, 'org': {'id': 100}, 'enable': '1'}, {'id': 12, 'org': {'id': 200}, 'enable': '1'},
+                          {'id': 13, 'org': {'id': 200}, 'enable': '1'}, {'id': 14, 'org': {'id': 300}},
+                          {'id': 15, 'org': {'id': 100}, 'enable': '0'}, {'id': 16, 'org': {'id': 200}, 'enable': '0'}]}""");
         assertEquals(List.of("tsate_ckts_hg 11" + DUPLICATE, "tsate_ckts_hg 12" + DUPLICATE, "tsate_ckts_hg 13" + DUPLICATE), errors);
         assertNull(stored("tsate_ckts_hg", 11));
         assertEquals(300L, stored("tsate_ckts_hg", 14).getLong("org.id"));
+        assertEquals(List.of("0", "0"), List.of(stored("tsate_ckts_hg", 15).getString("enable"), stored("tsate_ckts_hg", 16).getString("enable")));
     }
 
     @Test

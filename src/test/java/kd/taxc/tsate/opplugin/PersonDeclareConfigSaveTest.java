@@ -34,10 +34,10 @@ class PersonDeclareConfigSaveTest extends OperationTestSupport {
     @Test
     void refusesEachRuleWithItsOwnMessage() throws Exception {
         List<String> errors = run(STORE + """
-                'rows': [{'id': 21}, {'id': 22, 'org': {'id': 2}}, {'id': 23, 'org': {'id': 4}}, {'id': 24, 'org': {'id': 3}},
+                'rows': [{'id': 21}, {'id': 22, 'org': {'id': 2}}, {'id': 23, 'org': {'id': 4}, 'enable': '1'}, {'id': 24, 'org': {'id': 3}},
                   {'id': 25, 'org': {'id': 1}, 'logintype': '2', 'realnamepassword': 'p'},
                   {'id': 26, 'org': {'id': 1}, 'logintype': '2', 'realnameaccount': 'a'},
-                  {'id': 27, 'org': {'id': 1}, 'logintype': '9'}]}""");
+                  {'id': 27, 'org': {'id': 1}, 'logintype': '9'}, {'id': 28, 'org': {'id': 4}, 'enable': '0'}]}""");
         assertEquals(List.of("tsate_declare_config_per 21: “组织”不能为空。",
                 "tsate_declare_config_per 22: “组织”不可用。",
                 "tsate_declare_config_per 23: 同一个纳税人识别号不允许存在两条启用的配置数据。",
@@ -45,6 +45,6 @@ class PersonDeclareConfigSaveTest extends OperationTestSupport {
                 "tsate_declare_config_per 25: 请填写实名账号。",
                 "tsate_declare_config_per 26: 请填写实名密码。",
                 "tsate_declare_config_per 27: 请填写申报密码。"), errors);
-        assertEquals(List.of(), stored("tsate_task"));
+        assertEquals(28L, stored("tsate_task").get(0).getLong("declareconfig"));
     }
 }

@@ -39,13 +39,15 @@ class TaxsourceOpTest extends OperationTestSupport {
         String errors = run("{'id': 1, " + JC + ", 'taxsourcenumber': 'N1', 'diffstatus': '1'},"
                 + "{'id': 2, " + JC + ", 'taxsourcenumber': 'N3', 'fcyz': 'C', 'jzmj': 100, 'diffstatus': '3', 'updatestatus': '2'},"
                 + "{'id': 3, " + JC + ", 'taxsourcenumber': 'N3', 'fcyz': 'B', 'jzmj': 100},"
-                + "{'id': 4, " + CZ + ", 'taxsourcenumber': 'N3', 'czmj': 5}", "diff", "TaxsourceDiffOp",
-                "[{'id': 1}, {'id': 2}, {'id': 3}, {'id': 4}]");
+                + "{'id': 4, " + CZ + ", 'taxsourcenumber': 'N3', 'czmj': 5},"
+                + "{'id': 5, 'taxsourcetype': {'id': 9}, 'taxsourcenumber': 'N3', 'diffstatus': '3'}", "diff", "TaxsourceDiffOp",
+                "[{'id': 1}, {'id': 2}, {'id': 3}, {'id': 4}, {'id': 5}]");
         assertEquals("tsate_taxsource 1: 总部 房产基础信息 N1的税源数据正在比对，请勿重复操作。", errors);
         assertEquals("1null", status(1));
         assertEquals("20", status(2));
         assertEquals("30", status(3));
         assertEquals("40", status(4));
+        assertEquals("3null", status(5));
     }
 
     @Test
@@ -53,8 +55,9 @@ class TaxsourceOpTest extends OperationTestSupport {
         String errors = run("{'id': 1, " + JC + ", 'taxsourcenumber': 'N1', 'fcyz': 'A', 'xzpc': '1', 'diffstatus': '4', 'updatestatus': '0'},"
                 + "{'id': 2, " + JC + ", 'taxsourcenumber': 'N1', 'fcyz': 'B', 'xzpc': '2', 'diffstatus': '4', 'updatestatus': '0'},"
                 + "{'id': 3, " + JC + ", 'taxsourcenumber': 'N3', 'fcyz': 'D', 'jzmj': 100, 'diffstatus': '3', 'updatestatus': '3'},"
-                + "{'id': 4, " + CZ + ", 'taxsourcenumber': 'N1', 'czmj': 50, 'zjsr': 9, 'diffstatus': '4', 'updatestatus': '6'}",
-                "update", "TaxsourceUpdateOp", "[{'id': 4}, {'id': 1}, {'id': 2}, {'id': 3}]");
+                + "{'id': 4, " + CZ + ", 'taxsourcenumber': 'N1', 'czmj': 50, 'zjsr': 9, 'diffstatus': '4', 'updatestatus': '6'},"
+                + "{'id': 5, 'taxsourcetype': {'id': 9}, 'org': {'id': 1}, 'taxsourcenumber': 'N1', 'diffstatus': '4', 'updatestatus': '0'}",
+                "update", "TaxsourceUpdateOp", "[{'id': 4}, {'id': 1}, {'id': 2}, {'id': 3}, {'id': 5}]");
         assertEquals("", errors);
         DynamicObject basicInfo = stored("tdm_fcs_basic_info").get(1);
         assertEquals(List.of("N1", "B", 1L), List.of(basicInfo.getString("number"), basicInfo.getString("fcyz"), basicInfo.getLong("org")));
@@ -66,6 +69,7 @@ class TaxsourceOpTest extends OperationTestSupport {
         assertEquals("25", status(2));
         assertEquals("22", status(3));
         assertEquals("25", status(4));
+        assertEquals("40", status(5));
     }
 
     @Test

@@ -51,10 +51,13 @@ public class TaxsourceBusiness {
 
     /**
      * 将映射字段写入税源编号对应的目标单据，没有则新增（编号、组织、映射字段）；房产租赁关联同编号的房产基础信息。
-     * 税源数据的更新状态为“2”已更新或“5”已新增。
+     * 税源数据的更新状态为“2”已更新或“5”已新增。没有目标单据的税源类型不处理。
      */
     public static void updateWithTaxsourceBill(List<Long> ids, TaxSourceTypeEnum taxSourceType) {
         TaxsourceMetaMapInfo metaMapInfo = TaxsourceMetaMapInfo.valueOfTaxsourceType(taxSourceType);
+        if (metaMapInfo == null) {
+            return;
+        }
         DynamicObject[] taxsourceDyns = loadTaxsourceDyns(ids, metaMapInfo);
         Map<String, DynamicObject> bills = loadBillsByNumber(metaMapInfo, taxsourceDyns);
         Map<String, DynamicObject> basicInfos = taxSourceType == TaxSourceTypeEnum.FCCZXX
@@ -84,10 +87,13 @@ public class TaxsourceBusiness {
 
     /**
      * 与目标单据比对：无单据为无比对数据，映射字段（按文本）全部相同为无差异，否则有差异；
-     * "compare" 模式同时将更新状态置回“0”。
+     * "compare" 模式同时将更新状态置回“0”。没有目标单据的税源类型不处理。
      */
     public static void diffWithTaxsourceBillAndSave(List<Long> ids, TaxSourceTypeEnum taxSourceType, String mode) {
         TaxsourceMetaMapInfo metaMapInfo = TaxsourceMetaMapInfo.valueOfTaxsourceType(taxSourceType);
+        if (metaMapInfo == null) {
+            return;
+        }
         DynamicObject[] taxsourceDyns = loadTaxsourceDyns(ids, metaMapInfo);
         Map<String, DynamicObject> bills = loadBillsByNumber(metaMapInfo, taxsourceDyns);
         for (DynamicObject taxsourceDyn : taxsourceDyns) {

@@ -21,9 +21,9 @@ public class CktsHgDimValidator extends AbstractValidator {
 
   @Override
   public void validate() {
-    // Counts enabled configurations per organization key: one for each record in this batch, plus
-    // each enabled stored record outside it. Any batch record whose key reaches 2 or more is
-    // rejected.
+    // Counts enabled configurations per organization key: one for each enabled record in this
+    // batch, plus each enabled stored record outside it. Any enabled batch record whose key reaches
+    // 2 or more is rejected.
     ExtendedDataEntity[] dataEntities = this.getDataEntities();
     // These ids are used to skip stored rows that belong to this batch, so a record is never
     // counted from both memory and the database.
@@ -32,9 +32,12 @@ public class CktsHgDimValidator extends AbstractValidator {
       .collect(Collectors.toList());
     // 同纳税人识别号不允许有多条启用配置数据
     Map<String, Integer> orgExistNums = new HashMap<>(8);
-    // Every record in the batch counts once, whatever its own enable value. Two batch records with
-    // the same organization both fail.
+    // Every enabled record in the batch counts once; on enable every record counts. Two such batch
+    // records with the same organization both fail.
     for (ExtendedDataEntity entity : dataEntities) {
+      if (!this.isEnabled(entity)) {
+        continue;
+      }
       String dim = this.getDimensionValue(entity.getDataEntity());
       orgExistNums.computeIfAbsent(dim, key -> 0);
       orgExistNums.put(dim, orgExistNums.get(dim) + 1);
@@ -58,10 +61,13 @@ public class CktsHgDimValidator extends AbstractValidator {
     }
     // 判断
     for (ExtendedDataEntity entity : dataEntities) {
+      if (!this.isEnabled(entity)) {
+        continue;
+      }
       String dim = this.getDimensionValue(entity.getDataEntity());
       int existNum = orgExistNums.getOrDefault(dim, 0);
-      // For example, one batch record plus one enabled stored row with the same organization gives
-      // 2, so it is rejected.
+      // For example, one enabled batch record plus one enabled stored row with the same
+      // organization gives 2, so it is rejected.
       if (existNum > 1) {
         String erro = ResManager.loadKDString("同一个纳税人识别号不允许存在两条启用的配置数据。"
           , "CktsHgSaveOp_1", "taxc-tsate-opplugin", new Object[0]);
@@ -71,6 +77,13 @@ public class CktsHgDimValidator extends AbstractValidator {
     }
 
 
+  }
+
+  /**
+   * A disabled record can't make a second enabled configuration, unless this operation enables it.
+   */
+  private boolean isEnabled(ExtendedDataEntity entity) {
+    return "enable".equals(this.getOperateKey()) || "1".equals(entity.getDataEntity().getString("enable"));
   }
 
   /**

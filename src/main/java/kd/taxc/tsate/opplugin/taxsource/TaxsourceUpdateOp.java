@@ -199,6 +199,10 @@ public class TaxsourceUpdateOp extends AbstractOperationServicePlugIn {
                     String orgName = dataEntity.getDataEntity().getString("org.name");
                     Long taxsourceTypeId = dataEntity.getDataEntity().getLong("taxsourcetype.id");
                     TaxSourceTypeEnum taxSourceTypeEnum = TaxSourceTypeEnum.valueOfId(taxsourceTypeId);
+                    // A type with no enum member was skipped when grouping, so it is skipped here too.
+                    if (taxSourceTypeEnum == null) {
+                        continue;
+                    }
                     String sourceNumber = dataEntity.getDataEntity().getString("taxsourcenumber");
                     // containsValue scans all values of this type's map.
                     boolean exist = billIdWithSourceNumberIndexGroupByTaxsourceType.get(taxSourceTypeEnum).containsValue(sourceNumber);
