@@ -75,7 +75,7 @@ public class TsateDeclareConfigSynOp extends AbstractOperationServicePlugIn {
                 }
                 String formId = dataEntity.getDataEntityType().getName();
                 // The mirror's group is derived from the source form id.
-                Long groupId = LoginCategoryFormEnum.LoginCategoryFormEnum(formId);
+                Long groupId = LoginCategoryFormEnum.getGroupIdByFormId(formId);
                 dynamicObject.set("group", groupId);
 
                 // pkValue is an Object compared against Long ids, so it only matches when the

@@ -33,7 +33,7 @@ public enum LoginCategoryFormEnum {
     /**
      * The group id of a category form, or null for another form.
      */
-    public static Long LoginCategoryFormEnum(String formId) {
+    public static Long getGroupIdByFormId(String formId) {
         for (LoginCategoryFormEnum category : values()) {
             if (category.formId.equals(formId)) {
                 return category.groupId;
