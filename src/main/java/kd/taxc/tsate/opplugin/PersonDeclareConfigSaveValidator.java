@@ -31,8 +31,7 @@ public class PersonDeclareConfigSaveValidator extends AbstractValidator {
     private Set<Long> getFailPks() {
         // Primary keys of rows that already carry an error in this validation result. Those rows
         // are skipped so they get no further messages from this validator.
-        Set<Long> failPks = getValidateResult().getAllErrorInfo().stream().map(item -> (Long) item.getPkValue()).collect(Collectors.toSet());
-        return failPks;
+        return getValidateResult().getAllErrorInfo().stream().map(item -> (Long) item.getPkValue()).collect(Collectors.toSet());
     }
 
     /**
@@ -75,8 +74,7 @@ public class PersonDeclareConfigSaveValidator extends AbstractValidator {
         Map<Long, List<DynamicObject>> orgMap = query.stream().collect(Collectors.groupingBy(config ->
                 config.getLong("org")));
 
-        ExtendedDataEntity[] extendedDataEntitys = this.getDataEntities();
-        for (ExtendedDataEntity entity : extendedDataEntitys) {
+        for (ExtendedDataEntity entity : this.getDataEntities()) {
             if (getFailPks().contains(entity.getBillPkId())) {
                 continue;
             }
@@ -163,8 +161,6 @@ public class PersonDeclareConfigSaveValidator extends AbstractValidator {
     private List<Long> getAllOrgIdFromDataEntity() {
         // One entry per data entity, so the list can hold duplicates, and null where org is not
         // set.
-        List<Long> orgIds = Arrays.stream(getDataEntities()).map(item -> item.getDataEntity().getLong("org.id")).collect(Collectors.toList());
-
-        return orgIds;
+        return Arrays.stream(getDataEntities()).map(item -> item.getDataEntity().getLong("org.id")).collect(Collectors.toList());
     }
 }

@@ -24,8 +24,7 @@ public class TgzhpzSaveOplugin extends AbstractOperationServicePlugIn {
     class TgzhpzValidator extends AbstractValidator {
         @Override
         public void validate() {
-            ExtendedDataEntity[] extendedDataEntitys = getDataEntities();
-            for (ExtendedDataEntity entity : extendedDataEntitys) {
+            for (ExtendedDataEntity entity : getDataEntities()) {
                 DynamicObject dyn = entity.getDataEntity();
                 // tgzh is mandatory. It is normalised before the check and written back below, so
                 // the stored value is the normalised form.

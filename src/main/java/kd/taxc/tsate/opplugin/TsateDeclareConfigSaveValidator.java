@@ -30,8 +30,7 @@ public class TsateDeclareConfigSaveValidator extends AbstractValidator {
 
     @Override
     public Set<String> preparePropertys() {
-        Set<String> propKeys = super.preparePropertys();
-        return propKeys;
+        return super.preparePropertys();
     }
 
     @Override
@@ -73,8 +72,7 @@ public class TsateDeclareConfigSaveValidator extends AbstractValidator {
         QFilter xzqfQ = new QFilter("taxofficelocation", "is null", null);
         xzqfQ.or("taxofficelocation", "=", 0L);
         q.and(xzqfQ);
-        String selectKey = "id,org";
-        DynamicObject[] existDeclareDyns = BusinessDataServiceHelper.load("tsate_declare_config", selectKey, new QFilter[]{q});
+        DynamicObject[] existDeclareDyns = BusinessDataServiceHelper.load("tsate_declare_config", "id,org", new QFilter[]{q});
         Set<Long> existOrgIds = Arrays.stream(existDeclareDyns).map(item -> item.getLong("org.id")).collect(Collectors.toSet());
         Set<Long> existDynIds = Arrays.stream(existDeclareDyns).map(item -> item.getLong("id")).collect(Collectors.toSet());
         for (ExtendedDataEntity entity : extendedDataEntitys) {
@@ -103,10 +101,9 @@ public class TsateDeclareConfigSaveValidator extends AbstractValidator {
      * One entry per data entity in batch order; duplicate orgs are kept.
      */
     private List<Long> getAllOrgIdFromDataEntity() {
-        List<Long> orgIds = Arrays.stream(getDataEntities())
+        return Arrays.stream(getDataEntities())
                 .map(item -> item.getDataEntity().getLong("org.id"))
                 .collect(Collectors.toList());
-        return orgIds;
     }
 
     /**
@@ -326,10 +323,9 @@ public class TsateDeclareConfigSaveValidator extends AbstractValidator {
      * keys.
      */
     private Set<Long> getFailPks() {
-        Set<Long> failPks = this.getValidateResult().getAllErrorInfo().stream()
+        return this.getValidateResult().getAllErrorInfo().stream()
                 .map(item -> (Long) item.getPkValue())
                 .collect(Collectors.toSet());
-        return failPks;
     }
 
 }

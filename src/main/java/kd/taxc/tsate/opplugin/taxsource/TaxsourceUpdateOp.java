@@ -107,10 +107,9 @@ public class TaxsourceUpdateOp extends AbstractOperationServicePlugIn {
                 for (ExtendedDataEntity dataEntity : fcczList) {
                     String taxsourceNumber = dataEntity.getDataEntity().getString("taxsourcenumber");
                     String orgName = dataEntity.getDataEntity().getString("org.name");
-                    String fcbh = dataEntity.getDataEntity().getString("taxsourcenumber");
                     if (fcczNumberList.contains(taxsourceNumber)) {
                         String err = "税务组织%1s 房产编号%2s：请先新增房产基础信息，再执行更新操作。";
-                        this.addFatalErrorMessage(dataEntity, String.format(err, orgName, fcbh));
+                        this.addFatalErrorMessage(dataEntity, String.format(err, orgName, taxsourceNumber));
                     }
                 }
             }
