@@ -145,7 +145,7 @@ public class TsateDeclareConfigSaveValidator extends AbstractValidator {
             if (loginTypeCheck) {
                 // For login type "3", the CA password, cabinet number and cabinet port are checked
                 // in that order. Only the first empty one is reported.
-                if (!"1".equals(loginType) && "3".equals(loginType)) {
+                if ("3".equals(loginType)) {
                     String prefix = ResManager.loadKDString("“CA验证登录”方式中，",
                             "TsateDeclareConfigSaveValidator_7",
                             "taxc-tsate-opplugin", new Object[0]);
@@ -283,9 +283,7 @@ public class TsateDeclareConfigSaveValidator extends AbstractValidator {
             Long orgId = dyn.getLong("org.id");
             // Stored configs are grouped by org. A row whose org has none gets null and is
             // skipped.
-            List<DynamicObject> dynList = exsitDynsGroupByOrg.computeIfAbsent(orgId, (k) -> {
-                return new ArrayList<>(10);
-            });
+            List<DynamicObject> dynList = exsitDynsGroupByOrg.computeIfAbsent(orgId, k -> new ArrayList<>(10));
             dynList.add(dyn);
         }
 

@@ -43,9 +43,8 @@ public class CktsHgDimValidator extends AbstractValidator {
       orgExistNums.put(dim, orgExistNums.get(dim) + 1);
     }
     // 查看db中存在的同纳税人识别号
-    List<Long> orgIds = Arrays.stream(dataEntities).map(dataEntity -> {
-      return dataEntity.getDataEntity().getLong("org.id");
-    }).collect(Collectors.toList());
+    List<Long> orgIds = Arrays.stream(dataEntities).map(dataEntity -> dataEntity.getDataEntity().getLong("org.id"))
+      .collect(Collectors.toList());
     // Only stored rows with enable = "1" count.
     DynamicObjectCollection dbDyns = QueryServiceHelper.query("tsate_ckts_hg", "id,org.id"
       , new QFilter[]{new QFilter("org", "in", orgIds), new QFilter("enable", "=", "1")});

@@ -234,7 +234,7 @@ public class TaxsourceUpdateOp extends AbstractOperationServicePlugIn {
         if (orgId == null) {
             return false;
         }
-        return perm.hasAllOrgPerm() ? true : perm.getHasPermOrgs().contains(orgId);
+        return perm.hasAllOrgPerm() || perm.getHasPermOrgs().contains(orgId);
     }
 
     /**
