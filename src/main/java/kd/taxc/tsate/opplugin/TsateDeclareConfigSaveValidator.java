@@ -64,11 +64,11 @@ public class TsateDeclareConfigSaveValidator extends AbstractValidator {
             return;
         }
         //已启用
-        Set<Long> ordIds = specialEntityList.stream().map(item -> item.getDataEntity().getLong("org.id"))
+        Set<Long> orgIds = specialEntityList.stream().map(item -> item.getDataEntity().getLong("org.id"))
                 .collect(Collectors.toSet());
         // Stored rows whose location is null or 0 are the org's configs without a specific
         // subject; 0 counts as empty here as in checkFields.
-        QFilter q = new QFilter("org", "in", ordIds);
+        QFilter q = new QFilter("org", "in", orgIds);
         QFilter xzqfQ = new QFilter("taxofficelocation", "is null", null);
         xzqfQ.or("taxofficelocation", "=", 0L);
         q.and(xzqfQ);
@@ -300,11 +300,11 @@ public class TsateDeclareConfigSaveValidator extends AbstractValidator {
             if (configDyns != null) {
                 for (DynamicObject configDyn : configDyns) {
                     if (!DynamicObjectUtils.matchFieldProperty(tsateDeclareConfigDyn, configDyn, "id", Long.class)) {
-                        boolean b1 = DynamicObjectUtils.matchFieldProperty(tsateDeclareConfigDyn, configDyn, "specificsubjectlogin", String.class);
-                        boolean b2 = DynamicObjectUtils.matchFieldProperty(tsateDeclareConfigDyn, configDyn, "taxofficelocation.id", Long.class);
+                        boolean sameSpecialSubjectLogin = DynamicObjectUtils.matchFieldProperty(tsateDeclareConfigDyn, configDyn, "specificsubjectlogin", String.class);
+                        boolean sameTaxofficeLocation = DynamicObjectUtils.matchFieldProperty(tsateDeclareConfigDyn, configDyn, "taxofficelocation.id", Long.class);
                         // One message is added per conflicting stored row, so two conflicts give
                         // the row two messages.
-                        if (b1 && b2) {
+                        if (sameSpecialSubjectLogin && sameTaxofficeLocation) {
                             String msg = ResManager.loadKDString("同一个纳税人识别号和申报税局所在地不允许存在两条配置数据。","TsateDeclareConfigSaveValidator_17",
                                     "taxc-tsate-opplugin", new Object[0]);
                             this.addFatalErrorMessage(entity, msg);
